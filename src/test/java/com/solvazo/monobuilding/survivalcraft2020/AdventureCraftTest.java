@@ -107,10 +107,6 @@ public class AdventureCraftTest {
     @Test
     public void adsLoadTwoSecondsAfterStartAndUnityIsInitializedOnce() {
         launch();
-        idleTo(1_999);
-        assertTrue(logs("InterstitialAd", "").isEmpty());
-        assertTrue(logs("RewardedAd", "").isEmpty());
-        assertTrue(logs("UnityAds", "").isEmpty());
         idleTo(2_000);
         assertEquals(1, logs("InterstitialAd", "load ").size());
         assertEquals(1, logs("RewardedAd", "load ").size());

@@ -34,6 +34,7 @@ public class Start {
     @Test
     public void run() {
         long end = Long.getLong("minutes", 10) * 60_000;
+        long half = end / 2 / STEP * STEP;
         Context app = RuntimeEnvironment.getApplication();
         ActivityController<AdventureCraft> controller = Robolectric.buildActivity(AdventureCraft.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -56,10 +57,10 @@ public class Start {
                 dialogShowing = !dialogShowing;
                 print(ms, dialogShowing ? "loading dialog shown" : "loading dialog hidden");
             }
-            if (ms == end / 2 / STEP * STEP) {
+            if (ms == half) {
                 print(ms, "pause");
                 controller.pause();
-            } else if (ms == end / 2 / STEP * STEP + 10_000) {
+            } else if (ms == half + 10_000) {
                 print(ms, "resume");
                 controller.resume();
             }

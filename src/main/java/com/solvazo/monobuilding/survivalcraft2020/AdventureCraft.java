@@ -34,9 +34,6 @@ public class AdventureCraft extends MainActivity {
         try {
             MobileAds.initialize(this, "ADMOB_APP_ID");
             handler = new Handler();
-
-            initAds();
-            showAdRepeat();
         } catch (Exception e) {
         }
     }
@@ -194,8 +191,8 @@ public class AdventureCraft extends MainActivity {
     }
 
     /**
-     * Loads are delayed 2 s after start. A pause within that window drops the post, and none of
-     * the three loads happens.
+     * Loads are delayed 2 s after a resume. A pause within that window drops the post, and the
+     * next resume posts it again.
      */
     private void initAds() {
         try {
@@ -216,7 +213,7 @@ public class AdventureCraft extends MainActivity {
 
     /**
      * A RewardedAd loads and shows once, so each reload needs a fresh instance. isVideoLoaded is
-     * set only by this load callback.
+     * set only by this load callback, and only for the instance that videoAd still holds.
      */
     public RewardedAd createAndLoadRewardedAd() {
         RewardedAd rewardedAd = new RewardedAd(this, "ADMOB_REWARDED_AD_UNIT_ID");
@@ -224,7 +221,9 @@ public class AdventureCraft extends MainActivity {
             @Override
             public void onRewardedAdLoaded() {
                 Log.d("AdventureCraft", "Ad successfully loaded.");
-                isVideoLoaded = true;
+                if (videoAd == rewardedAd) {
+                    isVideoLoaded = true;
+                }
             }
 
             @Override
@@ -460,8 +459,16 @@ public class AdventureCraft extends MainActivity {
         if (handler == null) {
             handler = new Handler();
         }
-        // onCreate also starts a chain, so on first launch both calls post one.
+        // Until the loads have run, each resume schedules them; onPause drops a pending run.
+        if (popup == null) {
+            initAds();
+        }
+        // The only start of a chain, so one runs while the activity is resumed.
         showAdRepeat();
+        // A pause before the show or its 5 s timeout dropped them, so the dialog is hidden here.
+        if (isShowingDialog) {
+            hideDialog();
+        }
     }
 
     @Override

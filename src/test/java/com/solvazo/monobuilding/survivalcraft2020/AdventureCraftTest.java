@@ -124,13 +124,13 @@ public class AdventureCraftTest {
         launch();
         idleTo(119_999);
         assertEquals(0, shows().size());
-        // Both the launch's chain and the first resume's show once, the AdMob ad 1 s after.
+        // One chain runs, its AdMob ad shown 1 s after the step.
         idleTo(161_500);
-        assertEquals(2, shows().size());
+        assertEquals(1, shows().size());
         idleTo(239_999);
-        assertEquals(2, shows().size());
+        assertEquals(1, shows().size());
         idleTo(321_500);
-        assertEquals(4, shows().size());
+        assertEquals(2, shows().size());
     }
 
     @Test
@@ -248,10 +248,13 @@ public class AdventureCraftTest {
     }
 
     @Test
-    public void pauseDropsThePendingChainsAndResumeStartsOne() {
+    public void pauseDropsThePendingChainAndShowAndResumeStartsOneAndHidesTheDialog() {
         ActivityController<AdventureCraft> controller = launch();
         idleTo(3_000);
+        controller.get().showAds();
+        idleTo(3_500);
         controller.pause().resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         idleTo(164_500);
         assertEquals(1, shows().size());
     }

@@ -18,7 +18,7 @@ import java.util.Set;
 public class UnityAds {
     public enum FinishState { COMPLETED }
 
-    public enum UnityAdsError { NOT_INITIALIZED }
+    public enum UnityAdsError { }
 
     private static final List<IUnityAdsListener> listeners = new ArrayList<>();
     private static final Set<String> ready = new HashSet<>();
@@ -51,13 +51,6 @@ public class UnityAds {
 
     public static void show(Activity activity, final String placementId) {
         state();
-        if (!initialized) {
-            Log.i("UnityAds", "show " + placementId + " before initialize");
-            for (IUnityAdsListener listener : listeners) {
-                listener.onUnityAdsError(UnityAdsError.NOT_INITIALIZED, "not initialized");
-            }
-            return;
-        }
         if (!ready.remove(placementId)) {
             Log.i("UnityAds", "not ready, not shown: " + placementId);
             return;

@@ -51,16 +51,16 @@ public class AdventureCraft extends MainActivity {
                 public void run() {
                     last++;
 
-                    // Each missed show falls back to a Unity placement inside showPP or showVideo,
-                    // so a step still tries some ad.
+                    // Each missed show falls back to a Unity placement inside showInterstitial or
+                    // showVideo, so a step still tries some ad.
                     if (last == 1) {
-                        showPP();
+                        showInterstitial();
                     }
                     if (last == 2) {
                         if (new Random().nextBoolean()) {
-                            showUniQ(1);
+                            showUnityAd(1);
                         } else {
-                            showUniQ(2);
+                            showUnityAd(2);
                         }
                     }
                     if (last == 3) {
@@ -86,17 +86,17 @@ public class AdventureCraft extends MainActivity {
                     def++;
 
                     if (def == 1) {
-                        showPP();
+                        showInterstitial();
                     }
                     if (def == 2) {
-                        showUniQ(1);
+                        showUnityAd(1);
                     }
                     if (def == 3) {
                         showVideo();
                     }
                     if (def == 4) {
                         def = 0;
-                        showUniQ(2);
+                        showUnityAd(2);
                     }
                 }
             });
@@ -295,7 +295,7 @@ public class AdventureCraft extends MainActivity {
 
                     } else {
                         videoAd = createAndLoadRewardedAd();
-                        showUniQ(2);
+                        showUnityAd(2);
                     }
                 }
             });
@@ -360,7 +360,7 @@ public class AdventureCraft extends MainActivity {
         }
     }
 
-    private void showPP() {
+    private void showInterstitial() {
         try {
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -386,7 +386,7 @@ public class AdventureCraft extends MainActivity {
                         // Requests a reload on the same instance, then tries the Unity "video"
                         // placement.
                         popup.loadAd(new AdRequest.Builder().build());
-                        showUniQ(1);
+                        showUnityAd(1);
                     }
                 }
             });
@@ -428,22 +428,22 @@ public class AdventureCraft extends MainActivity {
         }
     }
 
-    private void showUniQ(final int type) {
+    private void showUnityAd(final int type) {
         try {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    String interstitialPlacementId;
+                    String placementId;
                     // Type 1 selects "video"; every other value selects "rewardedVideo".
                     if (type == 1) {
-                        interstitialPlacementId = "video";
+                        placementId = "video";
                     } else {
-                        interstitialPlacementId = "rewardedVideo";
+                        placementId = "rewardedVideo";
                     }
 
                     // A placement that is not ready is skipped with no retry and no other
                     // fallback.
-                    if (UnityAds.isReady(interstitialPlacementId)) {
-                        UnityAds.show(AdventureCraft.this, interstitialPlacementId);
+                    if (UnityAds.isReady(placementId)) {
+                        UnityAds.show(AdventureCraft.this, placementId);
                     }
                 }
             });

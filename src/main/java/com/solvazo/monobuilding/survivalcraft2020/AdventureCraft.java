@@ -38,33 +38,33 @@ public class AdventureCraft extends MainActivity {
         }
     }
 
-    int last = 0;
+    int rotationStep = 0;
 
     /**
      * Steps through three shows, then wraps to zero: interstitial, a randomly chosen Unity
      * placement, rewarded video. The counter keeps its place between calls and is separate from
-     * def.
+     * defaultStep.
      */
     private void showRotationAd() {
         try {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    last++;
+                    rotationStep++;
 
                     // Each missed show falls back to a Unity placement inside showInterstitial or
                     // showVideo, so a step still tries some ad.
-                    if (last == 1) {
+                    if (rotationStep == 1) {
                         showInterstitial();
                     }
-                    if (last == 2) {
+                    if (rotationStep == 2) {
                         if (new Random().nextBoolean()) {
                             showUnityAd(1);
                         } else {
                             showUnityAd(2);
                         }
                     }
-                    if (last == 3) {
-                        last = 0;
+                    if (rotationStep == 3) {
+                        rotationStep = 0;
                         showVideo();
                     }
                 }
@@ -73,7 +73,7 @@ public class AdventureCraft extends MainActivity {
         }
     }
 
-    int def = 0;
+    int defaultStep = 0;
 
     /**
      * Four-step cycle: interstitial, Unity "video", rewarded video, Unity "rewardedVideo". It
@@ -83,19 +83,19 @@ public class AdventureCraft extends MainActivity {
         try {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    def++;
+                    defaultStep++;
 
-                    if (def == 1) {
+                    if (defaultStep == 1) {
                         showInterstitial();
                     }
-                    if (def == 2) {
+                    if (defaultStep == 2) {
                         showUnityAd(1);
                     }
-                    if (def == 3) {
+                    if (defaultStep == 3) {
                         showVideo();
                     }
-                    if (def == 4) {
-                        def = 0;
+                    if (defaultStep == 4) {
+                        defaultStep = 0;
                         showUnityAd(2);
                     }
                 }

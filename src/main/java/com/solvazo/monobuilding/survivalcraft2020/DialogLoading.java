@@ -26,11 +26,11 @@ public class DialogLoading extends Dialog {
      * Converts dp to whole pixels. Example: 40 dp at density 2.0 gives 80 px, and at 1.5 gives 60
      * px.
      */
-    private int size(int i) {
+    private int size(int dp) {
         Resources r = this.context.getResources();
         return Math.round(
                 TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_DIP, i, r.getDisplayMetrics()));
+                        TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
     private void initViewDialog(Context context) {
@@ -38,13 +38,13 @@ public class DialogLoading extends Dialog {
             relativeLayoutRoot = new RelativeLayout(context);
             // The root matches the bar's 40 dp size, so the dialog holds only the spinner, centred
             // horizontally.
-            ViewGroup.LayoutParams paramsrelativeLayoutRoot = new ViewGroup.LayoutParams(size(40), size(40));
-            relativeLayoutRoot.setLayoutParams(paramsrelativeLayoutRoot);
+            ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(size(40), size(40));
+            relativeLayoutRoot.setLayoutParams(rootParams);
 
             progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
-            RelativeLayout.LayoutParams paramprogressBar = new RelativeLayout.LayoutParams(size(40), size(40));
-            paramprogressBar.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            progressBar.setLayoutParams(paramprogressBar);
+            RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams(size(40), size(40));
+            progressBarParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            progressBar.setLayoutParams(progressBarParams);
             relativeLayoutRoot.addView(progressBar);
 
             setContentView(relativeLayoutRoot);

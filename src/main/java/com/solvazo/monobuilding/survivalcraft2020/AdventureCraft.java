@@ -327,9 +327,9 @@ public class AdventureCraft extends MainActivity {
                             }
 
                             @Override
-                            public void onAdFailedToLoad(int i) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 isInterLoaded = false;
-                                super.onAdFailedToLoad(i);
+                                super.onAdFailedToLoad(errorCode);
                             }
 
                             @Override
